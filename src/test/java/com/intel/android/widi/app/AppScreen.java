@@ -1,0 +1,72 @@
+package com.intel.android.widi.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.intel.android.widi.stubs.ShadowWifiDisplayService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts WfdUtilActivity with the Wi-Fi display stand-in and reads its list as a user sees it.
+ */
+public final class AppScreen {
+
+	public static final String PAIRED_1 = "Living room TV/02:11:22:33:44:01/ra";
+	public static final String AVAILABLE_1 = "Office/02:11:22:33:44:02/a";
+
+	private AppScreen() {
+	}
+
+	/** Starts the app with these sinks and the feature setting, and lets the first scan end. */
+	public static WfdUtilActivity start(String sinks, boolean featureOn) {
+		ShadowWifiDisplayService.setSinks(sinks);
+		setFeature(featureOn);
+		WfdUtilActivity activity = Robolectric.buildActivity(WfdUtilActivity.class).setup().get();
+		idle(2 * ShadowWifiDisplayService.DELAY_MS);
+		return activity;
+	}
+
+	public static void setFeature(boolean on) {
+		Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				"wifi_display_on", on ? 1 : 0);
+	}
+
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	public static ListView list(WfdUtilActivity activity) {
+		return (ListView) activity.findViewById(R.id.device_info_list);
+	}
+
+	/** The text each shown row reads: a header's or a display's title, or the "more" row. */
+	public static List<String> rows(WfdUtilActivity activity) {
+		List<String> rows = new ArrayList<String>();
+		ListView list = list(activity);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView text = (TextView) row.findViewById(R.id.title);
+			if (text == null) {
+				text = (TextView) row.findViewById(R.id.item_more_summary);
+			}
+			rows.add(text.getText().toString());
+		}
+		return rows;
+	}
+
+	/** The shown row whose title reads this text. */
+	public static View row(WfdUtilActivity activity, String title) {
+		return list(activity).getChildAt(rows(activity).indexOf(title));
+	}
+}
