@@ -12,6 +12,7 @@
  */
 package com.intel.android.widi.stubs;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -30,7 +31,6 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowDisplayManagerGlobal;
 
 @Implements(value = DisplayManagerGlobal.class, isInAndroidSdk = false)
@@ -53,6 +53,7 @@ public class ShadowWifiDisplayService extends ShadowDisplayManagerGlobal {
     private static Sink sActive;
     private static int sLastFeatureState = -1;
     private static Handler sHandler;
+    private static Application sApplication;
 
     private static final Runnable sScanDone = new Runnable() {
         @Override
@@ -72,12 +73,9 @@ public class ShadowWifiDisplayService extends ShadowDisplayManagerGlobal {
         }
     };
 
-    static {
-        setSinks(System.getProperty("widi.displays", ""));
-    }
-
     /** Replaces the sinks, in the format of the "widi.displays" property. */
     public static void setSinks(String spec) {
+        fresh();
         sSinks.clear();
         for (String entry : spec.split(";")) {
             String[] parts = entry.trim().split("/");
@@ -93,21 +91,24 @@ public class ShadowWifiDisplayService extends ShadowDisplayManagerGlobal {
         }
     }
 
-    @Resetter
-    public static void reset() {
-        ShadowDisplayManagerGlobal.reset();
-        sScanned = false;
-        sScanState = WifiDisplayStatus.SCAN_STATE_NOT_SCANNING;
-        sActiveState = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
-        sActive = null;
-        sLastFeatureState = -1;
-        sHandler = null;
-        setSinks(System.getProperty("widi.displays", ""));
+    /** Starts from a service that has found nothing whenever a new application runs (a new test). */
+    private static void fresh() {
+        if (sApplication != RuntimeEnvironment.getApplication()) {
+            sApplication = RuntimeEnvironment.getApplication();
+            sScanned = false;
+            sScanState = WifiDisplayStatus.SCAN_STATE_NOT_SCANNING;
+            sActiveState = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
+            sActive = null;
+            sLastFeatureState = -1;
+            sHandler = null;
+            setSinks(System.getProperty("widi.displays", ""));
+        }
     }
 
     @Implementation
     @Override
     protected WifiDisplayStatus getWifiDisplayStatus() {
+        fresh();
         WifiDisplayStatus status = status();
         if (sLastFeatureState != -1 && sLastFeatureState != status.getFeatureState()) {
             // Wi-Fi came on or went off since the last look: tell the listeners, as the platform does
@@ -124,6 +125,7 @@ public class ShadowWifiDisplayService extends ShadowDisplayManagerGlobal {
 
     @Implementation
     protected void startWifiDisplayScan() {
+        fresh();
         if (featureState() == WifiDisplayStatus.FEATURE_STATE_ON
                 && sScanState == WifiDisplayStatus.SCAN_STATE_NOT_SCANNING) {
             sScanState = WifiDisplayStatus.SCAN_STATE_SCANNING;
@@ -134,6 +136,7 @@ public class ShadowWifiDisplayService extends ShadowDisplayManagerGlobal {
 
     @Implementation
     protected void stopWifiDisplayScan() {
+        fresh();
         if (sScanState == WifiDisplayStatus.SCAN_STATE_SCANNING) {
             handler().removeCallbacks(sScanDone);
             sScanState = WifiDisplayStatus.SCAN_STATE_NOT_SCANNING;
@@ -143,6 +146,7 @@ public class ShadowWifiDisplayService extends ShadowDisplayManagerGlobal {
 
     @Implementation
     protected void connectWifiDisplay(String address) {
+        fresh();
         if (featureState() != WifiDisplayStatus.FEATURE_STATE_ON) {
             return;
         }
@@ -167,6 +171,7 @@ public class ShadowWifiDisplayService extends ShadowDisplayManagerGlobal {
     }
 
     private static Handler handler() {
+        fresh();
         if (sHandler == null) {
             sHandler = new Handler(Looper.getMainLooper());
             // the platform follows the setting and broadcasts the new feature state
@@ -208,6 +213,9 @@ public class ShadowWifiDisplayService extends ShadowDisplayManagerGlobal {
                     displays.add(display(sink));
                 }
             }
+        } else {
+            // with the feature off the service forgets what it found; the next scan finds it again
+            sScanned = false;
         }
         return new WifiDisplayStatus(feature, sScanState, sActiveState,
                 sActive == null ? null : display(sActive),

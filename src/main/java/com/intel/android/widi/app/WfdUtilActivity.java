@@ -224,6 +224,7 @@ public class WfdUtilActivity extends Activity implements
 		if ( !ret ) {
 			switch (item.getItemId()) {
 			case R.id.menu_item_settings:
+				startActivity(new Intent(Settings.ACTION_CAST_SETTINGS));
 				ret = true;
 				break;
 			case R.id.menu_item_help:

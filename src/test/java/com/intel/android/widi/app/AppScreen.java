@@ -2,6 +2,10 @@ package com.intel.android.widi.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.WifiDisplayStatus;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,11 +34,43 @@ public final class AppScreen {
 
 	/** Starts the app with these sinks and the feature setting, and lets the first scan end. */
 	public static WfdUtilActivity start(String sinks, boolean featureOn) {
-		ShadowWifiDisplayService.setSinks(sinks);
-		setFeature(featureOn);
-		WfdUtilActivity activity = Robolectric.buildActivity(WfdUtilActivity.class).setup().get();
+		WfdUtilActivity activity = launch(sinks, featureOn);
 		idle(2 * ShadowWifiDisplayService.DELAY_MS);
 		return activity;
+	}
+
+	/** Starts the app with these sinks and the feature setting. */
+	public static WfdUtilActivity launch(String sinks, boolean featureOn) {
+		ShadowWifiDisplayService.setSinks(sinks);
+		setFeature(featureOn);
+		return Robolectric.buildActivity(WfdUtilActivity.class).setup().get();
+	}
+
+	public static int feature() {
+		return Settings.Global.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				"wifi_display_on", 0);
+	}
+
+	public static WifiManager wifi() {
+		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** What the platform's service reports now. */
+	public static WifiDisplayStatus service() {
+		return ((DisplayManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.DISPLAY_SERVICE)).getWifiDisplayStatus();
+	}
+
+	/** Taps the bottom menu's item for this menu id. */
+	public static void tapBottomMenu(WfdUtilActivity activity, int itemId) {
+		activity.findViewById(R.id.bottom_menu_layout).findViewById(itemId).performClick();
+	}
+
+	/** Taps the shown row whose title reads this text. */
+	public static void tapRow(WfdUtilActivity activity, String title) {
+		ListView list = list(activity);
+		int position = rows(activity).indexOf(title);
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 	}
 
 	public static void setFeature(boolean on) {

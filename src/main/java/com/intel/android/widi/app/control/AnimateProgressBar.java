@@ -132,12 +132,17 @@ public class AnimateProgressBar extends RelativeLayout {
     /**
      * Wraps the fill view so it can be the animator's target object.
      */
-    private class ImageViewSizeHolder {
+    public class ImageViewSizeHolder {
 
         ImageView mView;
 
         public ImageViewSizeHolder(ImageView view) {
             mView = view;
+        }
+
+        public void setWidth(int width) {
+            mView.getLayoutParams().width = width;
+            mView.requestLayout();
         }
 
     }

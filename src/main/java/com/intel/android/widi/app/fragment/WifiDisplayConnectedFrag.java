@@ -124,6 +124,12 @@ public class WifiDisplayConnectedFrag extends FragBase implements View.OnClickLi
         mBtnDisconnect.setOnClickListener(this);
 
         mDeviceImage = (ImageView) root.findViewById(R.id.device_image);
+        mDeviceImage.setOnClickListener(this);
+
+        mBtnDetailCollapse = (Button) root.findViewById(R.id.btn_detail_collapse);
+        mDetailSeparator = root.findViewById(R.id.detail_separator);
+        mBtnDetailCollapse.setOnClickListener(this);
+        mDetailSeparator.setOnClickListener(this);
 
         mDeviceStar = (ImageView) root.findViewById(R.id.device_icon_star);
 

@@ -344,8 +344,8 @@ public class WifiDisplayListAdapter extends BaseAdapter implements WifiDisplayLi
 
     public synchronized void update() {
         InlineUtil.Leg.d(TAG, "update()");
-        // After clearList the status is null, so nothing is rebuilt and the ListView is not
-        // notified here.
+        // After clearList the status is null, so nothing is rebuilt here; clearList has already
+        // told the ListView.
         if (mWifiDisplayStatus == null) {
             return;
         }
@@ -628,6 +628,7 @@ public class WifiDisplayListAdapter extends BaseAdapter implements WifiDisplayLi
 
     public void clearList() {
         mList.clear();
+        notifyDataSetChanged();
 
         mWifiDisplayStatus = null;
         update();

@@ -151,6 +151,7 @@ public class WifiDisplayListFrag extends FragBase implements View.OnClickListene
                         WifiSwitcherVisibility(false);
                         Message msg = mHandler.obtainMessage(MSG_TURN_ON_WIFI);
                         mHandler.sendMessageDelayed(msg, 100);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TURN_ON_DISPLAY), 100);
                     }
                 }
             });
