@@ -353,6 +353,7 @@ public class WfdUtilActivity extends Activity implements
 				ft.replace(R.id.media_route_chooser_layout, mFragment,
 						mFragment.getFragType().toString());
 				ft.commit();
+				mHelpCenter.onScreenChanged(mFragment.getFragType());
 			}
 
 		} else {

@@ -229,6 +229,17 @@ public class HelpCenter {
 		
 	}
 	
+	// The shown screen's trigger takes the place of the screen trigger before it
+	public void onScreenChanged(FragType fragType)
+	{
+		popStack(TriggerType.SCREEN);
+		TriggerBase trigger = mScreenTriggerMap.get(fragType);
+		if (trigger != null) {
+			mTriggerStack.push(trigger);
+		}
+		applyTrigger(false);
+	}
+
 	public void onPrepareOptionsMenu(Menu menu)
 	{
 		mOptionMenu = menu;

@@ -21,6 +21,8 @@ public class HelpFactory {
     public String mAttrTopicId = null;
     public String mTagSummary = null;
     public String mTagTitle = null;
+    /** Set when the parser failed; the parser may then stay where it was. */
+    public boolean mParseError = false;
     HashMap<String, TagType> mTagName2TagType = new HashMap<String, TagType>();
 
     /**
@@ -102,15 +104,15 @@ public class HelpFactory {
                     // Only the first text event after the opening tag is used. Setting the end
                     // flag stops later text chunks from replacing it.
                     if (summaryBit == startTagFlag) {
-                        // Removes each line-break run plus one following whitespace character,
-                        // then trims: "Connect\n    now" becomes "Connect   now".
-                        text = text.replaceAll("[\\r\\n]+\\s", "").trim();
+                        // Folds each line break and the whitespace around it into one space,
+                        // then trims: "Connect\n    now" becomes "Connect now".
+                        text = text.replaceAll("\\s*[\\r\\n]+\\s*", " ").trim();
                         if (ret != null) {
                             ret.setSummary(text);
                         }
                         summaryBit |= endTagFlag;
                     } else if (titleBit == startTagFlag) {
-                        text = text.replaceAll("[\\r\\n]+\\s", "").trim();
+                        text = text.replaceAll("\\s*[\\r\\n]+\\s*", " ").trim();
                         if (ret != null) {
                             ret.setTitle(text);
                         }
@@ -122,8 +124,10 @@ public class HelpFactory {
             if (trace == true) parser.next();
 
         } catch (XmlPullParserException e) {
+            mParseError = true;
             e.printStackTrace();
         } catch (IOException e) {
+            mParseError = true;
             e.printStackTrace();
         }
 

@@ -74,19 +74,22 @@ public class TopicResource {
             hpFactory.mTagTitle = mTagTitle;
             hpFactory.init();
             int eventType = parser.getEventType();
-            // Each parseNextTopic call advances at least one event, so this loop reaches
-            // END_DOCUMENT.
-            while (eventType != XmlPullParser.END_DOCUMENT) {
+            // Each parseNextTopic call advances at least one event, or fails and stops this loop,
+            // so the loop ends.
+            while (eventType != XmlPullParser.END_DOCUMENT && !hpFactory.mParseError) {
                 Help topic = hpFactory.parseNextTopic(parser);
-                // A duplicate id replaces the earlier entry.
-                if (topic != null && topic.getTopic() != null) {
+                // A duplicate id replaces the earlier entry. A topic cut off by a failure is
+                // dropped, so its triggers keep their own text.
+                if (topic != null && topic.getTopic() != null && !hpFactory.mParseError) {
                     mTopicHelpMap.put(topic.getTopic(), topic);
                 }
                 eventType = parser.getEventType();
             }
             // Set only once the whole file was read. It is never reset, so after one success a
             // later failed call still returns true.
-            mParsed = true;
+            if (!hpFactory.mParseError) {
+                mParsed = true;
+            }
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
