@@ -68,8 +68,12 @@ public final class AppScreen {
 
 	/** Taps the shown row whose title reads this text. */
 	public static void tapRow(WfdUtilActivity activity, String title) {
-		ListView list = list(activity);
-		int position = rows(activity).indexOf(title);
+		tapRow(list(activity), title);
+	}
+
+	/** Taps the shown row of this list whose title reads this text. */
+	public static void tapRow(ListView list, String title) {
+		int position = rows(list).indexOf(title);
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 	}
 
@@ -88,8 +92,12 @@ public final class AppScreen {
 
 	/** The text each shown row reads: a header's or a display's title, or the "more" row. */
 	public static List<String> rows(WfdUtilActivity activity) {
+		return rows(list(activity));
+	}
+
+	/** The text each shown row of this list reads. */
+	public static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
-		ListView list = list(activity);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			TextView text = (TextView) row.findViewById(R.id.title);

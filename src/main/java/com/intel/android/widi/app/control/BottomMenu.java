@@ -2,6 +2,7 @@ package com.intel.android.widi.app.control;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -34,18 +35,25 @@ public class BottomMenu extends RelativeLayout implements View.OnClickListener {
 
     public BottomMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The context must be an Activity; any other context makes this cast throw
-        // ClassCastException.
-        mActivity = (Activity)context;
+        // The context must be an Activity or wrap one, as a dialog's theme wrapper does; any
+        // other context makes this cast throw ClassCastException.
+        mActivity = (Activity)activityOf(context);
         mInflater = (LayoutInflater)context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public BottomMenu(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mActivity = (Activity)context;
+        mActivity = (Activity)activityOf(context);
         mInflater = (LayoutInflater)context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    private static Context activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper)context).getBaseContext();
+        }
+        return context;
     }
 
     /**

@@ -132,10 +132,10 @@ public class PinEditText extends EditText {
 
         for (int i = 0; i < mPinCodeLength; i++) {
 
-            // Boxes inside the selection range, both ends included, are filled once any digit
+            // Boxes inside the selection range, its end excluded, are filled once any digit
             // exists. Otherwise entered digits are filled, the next slot is highlighted and the
             // rest are empty.
-            if (i >= getSelectionStart() && i <= getSelectionEnd()) {
+            if (i >= getSelectionStart() && i < getSelectionEnd()) {
                 if (pinText.length() > 0) {
                     paint = filled;
                 } else {
