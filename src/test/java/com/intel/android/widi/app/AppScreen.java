@@ -74,7 +74,7 @@ public final class AppScreen {
 	/** Taps the shown row of this list whose title reads this text. */
 	public static void tapRow(ListView list, String title) {
 		int position = rows(list).indexOf(title);
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		list.performItemClick(row(list, title), position, list.getItemIdAtPosition(position));
 	}
 
 	public static void setFeature(boolean on) {
@@ -111,6 +111,11 @@ public final class AppScreen {
 
 	/** The shown row whose title reads this text. */
 	public static View row(WfdUtilActivity activity, String title) {
-		return list(activity).getChildAt(rows(activity).indexOf(title));
+		return row(list(activity), title);
+	}
+
+	/** The shown row of this list whose title reads this text. */
+	public static View row(ListView list, String title) {
+		return list.getChildAt(rows(list).indexOf(title));
 	}
 }

@@ -59,10 +59,12 @@ public class PinRouteCommandTest {
 		idle(10);
 	}
 
-	private static void tap(Object screen, int id) {
-		View view = screen instanceof Dialog ? ((Dialog) screen).findViewById(id)
-				: ((WfdUtilActivity) screen).findViewById(id);
-		view.performClick();
+	private static void tap(WfdUtilActivity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	private static void tap(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
 	}
 
 	private static WfdUtilActivity pinScreen() {
