@@ -316,6 +316,7 @@ public class WfdUtilActivity extends Activity implements
 				break;
 			case STAGE_CONNECTING:
 			case STAGE_SCANNING:
+			case STAGE_IDLE:
 				if (mFragment instanceof WifiDisplayListFrag) {
 					fragChanged = false;
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.hardware.display.WifiDisplayStatus;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -111,6 +113,31 @@ public class MainScreenTest {
 		idle(100);
 		assertEquals(Arrays.asList("Paired", "Paired A", "Paired B", "Away C", "Away D", "Away E",
 				"Available", "New F", "New G", "New H", "New I"), rows(activity));
+	}
+
+	@Test
+	public void listScreenAndItsScrollPositionStayAcrossAScan() {
+		StringBuilder sinks = new StringBuilder();
+		for (int i = 10; i < 40; i++) {
+			sinks.append("Display " + i + "/02:00:00:00:00:" + i + "/a;");
+		}
+		WfdUtilActivity activity = AppScreen.start(sinks.toString(), true);
+		AppScreen.tapRow(activity, "29 more");
+		idle(100);
+		ListView list = AppScreen.list(activity);
+		list.setSelection(12);
+		idle(8000);
+		assertSame(list, AppScreen.list(activity));
+		assertEquals(12, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void inRangeRowsAreEnabledAndOutOfRangeRowsDisabled() {
+		WfdUtilActivity activity = AppScreen.start(AppScreen.PAIRED_1 + ";Old TV/02:11:22:33:44:03/r", true);
+		View inRange = AppScreen.row(activity, "Living room TV");
+		View away = AppScreen.row(activity, "Old TV");
+		assertTrue(inRange.isEnabled() && inRange.findViewById(R.id.title).isEnabled());
+		assertFalse(away.isEnabled() || away.findViewById(R.id.title).isEnabled());
 	}
 
 	@Test

@@ -153,6 +153,14 @@ public class PinRouteCommandTest {
 	}
 
 	@Test
+	public void bottomMenuPlayToOpensTheRouteChooser() {
+		WfdUtilActivity activity = AppScreen.start(TWO, true);
+		AppScreen.tapBottomMenu(activity, R.id.menu_item_media_route);
+		idle(100);
+		assertTrue(chooser(activity).getDialog().isShowing());
+	}
+
+	@Test
 	public void routeChooserListsConnectsAndClosesOnDisconnectOrClose() {
 		WfdUtilActivity activity = AppScreen.start(TWO, true);
 		openChooser(activity);

@@ -56,7 +56,7 @@ public class HelpCenterTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_help));
 		idle(1000);
 		assertTrue(help.isDrawerOpened());
-		assertEquals("file:///android_asset/help/index.html", lastUrl(help));
+		assertEquals("file:///android_asset/help/_main.html", lastUrl(help));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_menu_layout).getVisibility());
 		assertFalse(help.mOptionMenu.findItem(R.id.menu_item_settings).isVisible());
 
@@ -118,7 +118,7 @@ public class HelpCenterTest {
 	public void malformedTopicFileEndsAndTheOtherTriggersKeepTheManifestTexts() throws Exception {
 		File root = Files.createTempDirectory("help").toFile();
 		new File(root, "en").mkdir();
-		Files.write(new File(root, "manifest.xml").toPath(), ("<help page=\"index.html\"><topic-file/>"
+		Files.write(new File(root, "manifest.xml").toPath(), ("<help page=\"_main.html\"><topic-file/>"
 				+ "<trigger type=\"screen\" sub-type=\"list\"><help topic=\"list\" title=\"T1\" summary=\"S1\"/></trigger>"
 				+ "<trigger type=\"screen\" sub-type=\"pin\"><help topic=\"pin\" title=\"T2\" summary=\"S2\"/></trigger>"
 				+ "</help>").getBytes("UTF-8"));

@@ -19,7 +19,7 @@ import com.intel.android.widi.app.R;
 
 /**
  * Mirrors an options Menu as a row of views, one per item. Clicks are passed to the hosting
- * Activity's onOptionsItemSelected.
+ * Activity's onOptionsItemSelected, then to the item's action provider if it does not handle them.
  */
 public class BottomMenu extends RelativeLayout implements View.OnClickListener {
 
@@ -105,8 +105,9 @@ public class BottomMenu extends RelativeLayout implements View.OnClickListener {
         // item.
         if (mOptionMenu != null) {
             MenuItem itemClicked = mOptionMenu.findItem(v.getId());
-            if (itemClicked != null) {
-                mActivity.onOptionsItemSelected(itemClicked);
+            if (itemClicked != null && !mActivity.onOptionsItemSelected(itemClicked)
+                    && itemClicked.getActionProvider() != null) {
+                itemClicked.getActionProvider().onPerformDefaultAction();
             }
         }
     }

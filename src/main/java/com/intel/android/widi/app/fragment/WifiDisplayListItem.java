@@ -300,7 +300,7 @@ public class WifiDisplayListItem {
         }
 
         if (mShouldDisableView) {
-            setEnabledStateOnViews(mVH.itemLayout, shouldDisable);
+            setEnabledStateOnViews(mVH.itemLayout, !shouldDisable);
 
             // Always keep the cancel button enabled when connecting
             if (connecting) {

@@ -20,7 +20,7 @@ public class TriggerFactoryTest {
 
     private static TriggerBase parse(String xml) throws Exception {
         Bundle defaults = new Bundle();
-        defaults.putString("page", "index.html");
+        defaults.putString("page", "_main.html");
         Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
         return new TriggerFactory(defaults).parse(element);
@@ -42,7 +42,7 @@ public class TriggerFactoryTest {
 
         Help help = parse("<trigger type=\"Screen\" sub-type=\"list\"><help summary=\"S\"/></trigger>").getHelp();
         assertEquals("SCREEN:list", help.getTopic());
-        assertEquals("index.html", help.getPage());
+        assertEquals("_main.html", help.getPage());
         assertEquals("S", help.getSummary());
         assertEquals("pin.html", parse("<trigger type=\"screen\" sub-type=\"pin\"><help page=\"pin.html\"/></trigger>")
                 .getHelp().getPage());
