@@ -28,6 +28,8 @@ public final class AppScreen {
 
 	public static final String PAIRED_1 = "Living room TV/02:11:22:33:44:01/ra";
 	public static final String AVAILABLE_1 = "Office/02:11:22:33:44:02/a";
+	/** The remembered display and the new one, both in range. */
+	public static final String TWO = PAIRED_1 + ";" + AVAILABLE_1;
 
 	private AppScreen() {
 	}

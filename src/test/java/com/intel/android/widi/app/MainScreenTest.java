@@ -2,6 +2,7 @@ package com.intel.android.widi.app;
 
 import static com.intel.android.widi.app.AppScreen.idle;
 import static com.intel.android.widi.app.AppScreen.rows;
+import static com.intel.android.widi.app.AppScreen.TWO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -35,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MainScreenTest {
-
-	private static final String TWO = AppScreen.PAIRED_1 + ";" + AppScreen.AVAILABLE_1;
 
 	private static Switch onOff(WfdUtilActivity activity) {
 		return (Switch) activity.getActionBar().getCustomView();

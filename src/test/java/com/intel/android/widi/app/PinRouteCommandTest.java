@@ -1,6 +1,7 @@
 package com.intel.android.widi.app;
 
 import static com.intel.android.widi.app.AppScreen.idle;
+import static com.intel.android.widi.app.AppScreen.TWO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1000dp")
 public class PinRouteCommandTest {
 
-	private static final String TWO = AppScreen.PAIRED_1 + ";" + AppScreen.AVAILABLE_1;
 	private static final String COMMAND = "com.intel.android.widi.app.action.Command";
 	private static final String EXTRA_COMMAND = "com.intel.android.widi.app.extra.extra.Command";
 	private static final String EXTRA_ADDRESS = "com.intel.android.widi.app.extra.WfdDeviceAddress";

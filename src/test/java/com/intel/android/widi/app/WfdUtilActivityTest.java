@@ -13,7 +13,7 @@ public class WfdUtilActivityTest {
 
 	@Test
 	public void startListsTheNamedDisplaysUnderTheirHeaders() {
-		WfdUtilActivity activity = AppScreen.start(AppScreen.PAIRED_1 + ";" + AppScreen.AVAILABLE_1, true);
+		WfdUtilActivity activity = AppScreen.start(AppScreen.TWO, true);
 
 		assertEquals(Arrays.asList("Paired", "Living room TV", "Available", "Office"),
 				AppScreen.rows(activity));

@@ -1,6 +1,7 @@
 package com.intel.android.widi.help;
 
 import static com.intel.android.widi.app.AppScreen.idle;
+import static com.intel.android.widi.app.AppScreen.TWO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +30,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterTest {
-
-	private static final String TWO = AppScreen.PAIRED_1 + ";" + AppScreen.AVAILABLE_1;
 
 	private final Locale mLocale = Locale.getDefault();
 
