@@ -136,6 +136,10 @@ public class HelpCenter {
 	{
 		boolean ret = false;
 		mLocaleUtil.findCurrentLocalePath("help");
+		// pages from outside the app's own assets may be anyone's, so they get no bridge
+		if (!mLocaleUtil.mIsInternal) {
+			mJsBinder.unbind();
+		}
 		Leg.d(true, TAG, String.format("isInternal: %b, helpRoot: %s, localeName: %s", mLocaleUtil.mIsInternal, mLocaleUtil.mHelpRootPath, mLocaleUtil.mLocaleName));
 
 		mManifestParser.parseHelpManifest(mLocaleUtil, "manifest.xml");
@@ -253,7 +257,7 @@ public class HelpCenter {
 		String path =  mLocaleUtil.mHelpRootPath + File.separator + url;
 		Leg.d(TAG, String.format("loadHelpUrl(%s)", path));
 		String oldUrl = mWebView.getOriginalUrl();
-		if (oldUrl != null) {
+		if (path.equals(oldUrl)) {
 			showCurrentTopicInHelp();
 		} else {
 			mWebView.loadUrl(path);
@@ -313,7 +317,7 @@ public class HelpCenter {
 	{
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		webSettings.setLightTouchEnabled(true);
 		webSettings.setMinimumFontSize(1);
 		webview.setWebViewClient(new SimpleWebViewClient());
@@ -391,6 +395,7 @@ public class HelpCenter {
 				v.clearAnimation();
 			}
 			mView2Animation.put(v, a);
+			mAnimation2View.put(a, v);
 			a.setAnimationListener(mMyAL);
 			v.setAnimation(a);
 			a.start();				

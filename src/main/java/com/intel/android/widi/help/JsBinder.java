@@ -23,6 +23,11 @@ public class JsBinder
 		w.addJavascriptInterface(new JsInterface(), "HelpCenter");
 	}
 
+	public void unbind() 
+	{
+		mWebView.removeJavascriptInterface("HelpCenter");
+	}
+
 	public void invokeJs(String commandName) 
 	{
 		if (mWebView != null) {

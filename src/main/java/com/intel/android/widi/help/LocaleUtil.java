@@ -61,11 +61,11 @@ public class LocaleUtil {
 		String helpRootPath = "file:///mnt/sdcard/widires" + File.separator + helpFolderName;
 		Uri uri = Uri.parse(helpRootPath);
 	    File fh = new File(uri.getPath());
+	    mExternalPathMatchedLength = 0;
+	    mExternalLocaleName = null;
 	    if (fh.isDirectory())
 	    {
 	    	String ssTrailing = null;
-	    	mExternalPathMatchedLength = 0;
-	    	mExternalLocaleName = null;
 	    	ArrayList<String> trailingList = new ArrayList<String>();
 		    String[] strArray = fh.list();
 		    if (strArray != null) {

@@ -4,6 +4,7 @@ import static com.intel.android.widi.app.AppScreen.idle;
 import static com.intel.android.widi.app.AppScreen.TWO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,12 @@ import com.intel.android.widi.app.fragment.FragBase.FragType;
 import com.intel.android.widi.help.trigger.TriggerBase;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +74,15 @@ public class HelpCenterTest {
 		AppScreen.tapBottomMenu(activity, R.id.menu_item_help);
 		idle(1000);
 		assertEquals("javascript:show('list');", lastUrl(help));
+		assertFalse(help.mWebView.getSettings().getAllowUniversalAccessFromFileURLs());
+
+		// a trigger that names a page of its own gets that page
+		activity.onBackPressed();
+		idle(1000);
+		help.mScreenTriggerMap.get(FragType.LIST).getHelp().setPage("list.html");
+		AppScreen.tapBottomMenu(activity, R.id.menu_item_help);
+		idle(1000);
+		assertEquals("file:///android_asset/help/list.html", lastUrl(help));
 	}
 
 	@Test
@@ -92,6 +106,37 @@ public class HelpCenterTest {
 		assertEquals("en", locale.mLocaleName);
 		assertEquals("file:///android_asset/help/en", locale.mHelpLocalePath);
 		assertTrue(locale.mIsInternal);
+	}
+
+	@Test
+	public void helpOnTheSdCardGetsNoBridgeAndTheAssetsServeOnceItIsGone() throws Exception {
+		Locale.setDefault(Locale.US);
+		File en = new File("/mnt/sdcard/widires/help/en");
+		File made = en;
+		while (!made.getParentFile().exists()) {
+			made = made.getParentFile();
+		}
+		assertTrue(en.mkdirs());
+		try {
+			HelpCenter help = AppScreen.start(TWO, true).mHelpCenter;
+			assertFalse(help.mLocaleUtil.mIsInternal);
+			assertNull(shadowOf(help.mWebView).getJavascriptInterface("HelpCenter"));
+
+			removeTree(made);
+			help.mLocaleUtil.findCurrentLocalePath("help");
+			assertTrue(help.mLocaleUtil.mIsInternal);
+			assertEquals("file:///android_asset/help/en", help.mLocaleUtil.mHelpLocalePath);
+		} finally {
+			removeTree(made);
+		}
+	}
+
+	private static void removeTree(File top) throws IOException {
+		if (top.exists()) {
+			try (Stream<Path> files = Files.walk(top.toPath())) {
+				files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
+		}
 	}
 
 	@Test
