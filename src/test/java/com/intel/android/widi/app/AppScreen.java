@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts WfdUtilActivity with the Wi-Fi display stand-in and reads its list as a user sees it.
@@ -43,9 +44,14 @@ public final class AppScreen {
 
 	/** Starts the app with these sinks and the feature setting. */
 	public static WfdUtilActivity launch(String sinks, boolean featureOn) {
+		return build(sinks, featureOn).get();
+	}
+
+	/** Starts the app with these sinks and the feature setting; the controller can recreate it. */
+	public static ActivityController<WfdUtilActivity> build(String sinks, boolean featureOn) {
 		ShadowWifiDisplayService.setSinks(sinks);
 		setFeature(featureOn);
-		return Robolectric.buildActivity(WfdUtilActivity.class).setup().get();
+		return Robolectric.buildActivity(WfdUtilActivity.class).setup();
 	}
 
 	public static int feature() {

@@ -28,7 +28,9 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +109,7 @@ public class MainScreenTest {
 				rows(activity));
 		assertEquals(View.VISIBLE, AppScreen.row(activity, "New F").findViewById(R.id.sig_lock).getVisibility());
 		assertEquals(View.GONE, AppScreen.row(activity, "Paired A").findViewById(R.id.sig_lock).getVisibility());
+		assertTrue(AppScreen.row(activity, "Paired A").findViewById(R.id.sig_view).isShown());
 
 		AppScreen.tapRow(activity, "6 more");
 		idle(100);
@@ -166,6 +169,19 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void listBuiltWhileConnectedKnowsTheConnectedDisplaySoATapDisconnectsIt() {
+		WfdUtilActivity first = AppScreen.start(TWO, true);
+		AppScreen.tapRow(first, "Office");
+		idle(1500);
+		AppScreen.tapBottomMenu(first, R.id.menu_item_scan);
+		// a screen opened during the scan builds its list with the display already connected
+		WfdUtilActivity second = Robolectric.buildActivity(WfdUtilActivity.class).setup().get();
+		assertEquals(Arrays.asList("Paired", "Living room TV", "Office"), rows(second));
+		AppScreen.tapRow(second, "Office");
+		assertEquals(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, AppScreen.service().getActiveDisplayState());
+	}
+
+	@Test
 	public void connectedScreenShowsTheDisplayAndItsButtonsWork() {
 		WfdUtilActivity activity = AppScreen.start(TWO, true);
 		AppScreen.tapRow(activity, "Office");
@@ -192,6 +208,21 @@ public class MainScreenTest {
 		idle(100);
 		assertEquals(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, AppScreen.service().getActiveDisplayState());
 		assertEquals(Arrays.asList("Paired", "Living room TV", "Office"), rows(activity));
+	}
+
+	@Test
+	public void connectedScreenComesBackAfterARotation() {
+		ActivityController<WfdUtilActivity> screen = AppScreen.build(TWO, true);
+		idle(2000);
+		AppScreen.tapRow(screen.get(), "Office");
+		idle(1500);
+		screen.recreate();
+		// the new screen scans on resume, then shows the connection again
+		idle(1500);
+		assertEquals("Office", ((TextView) screen.get().findViewById(R.id.device_name)).getText().toString());
+		screen.get().findViewById(R.id.btn_disconnect).performClick();
+		idle(100);
+		assertEquals(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, AppScreen.service().getActiveDisplayState());
 	}
 
 	@Test

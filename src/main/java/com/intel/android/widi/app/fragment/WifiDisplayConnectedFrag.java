@@ -24,6 +24,8 @@ public class WifiDisplayConnectedFrag extends FragBase implements View.OnClickLi
 
     public static final String TAG = WifiDisplayConnectedFrag.class.getSimpleName();
 
+    private static final String ARG_STATUS = "status";
+
     private ImageView mImageTitleDismissView;
 
     private WifiDisplayStatus mWifiDisplayStatus;
@@ -47,6 +49,13 @@ public class WifiDisplayConnectedFrag extends FragBase implements View.OnClickLi
     WifiDisplayCommandListener mWifiDisplayCommandListener;
 
     /**
+     * For the framework, which recreates the fragment with the arguments it was given.
+     */
+    public WifiDisplayConnectedFrag() {
+        super(FragType.CONNECTED);
+    }
+
+    /**
      * @param status The WifiDisplayStatus to show, must not be null
      */
     public WifiDisplayConnectedFrag(WifiDisplayStatus status) {
@@ -58,6 +67,9 @@ public class WifiDisplayConnectedFrag extends FragBase implements View.OnClickLi
         // mWifiDisplayStatus without a null check.
         assert (status != null);
         mWifiDisplayStatus = status;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_STATUS, status);
+        setArguments(args);
 
     }
 
@@ -142,6 +154,7 @@ public class WifiDisplayConnectedFrag extends FragBase implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mWifiDisplayStatus = getArguments().getParcelable(ARG_STATUS);
 
         setHasOptionsMenu(true);
         getResources();

@@ -499,16 +499,12 @@ public class WifiDisplayListAdapter extends BaseAdapter implements WifiDisplayLi
             WifiDisplay connectedDisplay = mWifiDisplayStatus.getActiveDisplay();
 
             final int state = mWifiDisplayStatus.getActiveDisplayState();
-            WifiDisplayListItem activeItem = null;
-            if (connectedDisplay != null) {
-                // The active item is looked up in mList, the list shown before this update.
-                activeItem = findItemByWifiDisplay(connectedDisplay);
-            }
 
             for (Object item : mTempList) {
                 if (item instanceof WifiDisplayListItem) {
                     final WifiDisplayListItem mwdi = (WifiDisplayListItem) item;
-                    if (mwdi == activeItem) {
+                    // The item is matched by its display, so one new to this update is found too.
+                    if (mwdi.mWifiDisplay.equals(connectedDisplay)) {
                         mwdi.setWifiDisplayState(state);
                     } else {
                         mwdi.setWifiDisplayState(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED);

@@ -289,7 +289,7 @@ public class WifiDisplayListItem {
             InlineUtil.Leg.d(TAG, "going to hide progress");
             mVH.progress.setVisibility(View.INVISIBLE);
             mVH.progress.end(); // end to erase progress
-            mVH.widgetFrame.setVisibility(View.INVISIBLE);
+            mVH.widgetFrame.setVisibility(View.VISIBLE);
             mVH.cancelButton.setVisibility(View.INVISIBLE);
             mVH.background.setBackgroundResource(android.R.color.white);
             mVH.mWigetLayout.setVisibility(View.GONE);
