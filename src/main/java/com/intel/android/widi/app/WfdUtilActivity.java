@@ -44,14 +44,14 @@ public class WfdUtilActivity extends Activity implements
 	private static final String EXTRA_WIFI_DISPLAY_STATUS = "android.hardware.display.extra.WIFI_DISPLAY_STATUS";
 
 	// UI stages derived from the Wi-Fi display status
-	private static final int STAGE_IDLE = 3000;
-	private static final int STAGE_SCANNING = 3001;
-	private static final int STAGE_CONNECTING = 3010;
-	private static final int STAGE_ENTER_PIN = 3011;
-	private static final int STAGE_CONNECTED = 3020;
+	public static final int STAGE_IDLE = 3000;
+	public static final int STAGE_SCANNING = 3001;
+	public static final int STAGE_CONNECTING = 3010;
+	public static final int STAGE_ENTER_PIN = 3011;
+	public static final int STAGE_CONNECTED = 3020;
 
 	// Handler message that triggers the next scan
-	private static final int MSG_SCAN = 3001;
+	public static final int MSG_SCAN = 3001;
 
 	boolean mContinuousSearch = true;
 
@@ -205,7 +205,8 @@ public class WfdUtilActivity extends Activity implements
 		mMenuItem = menu.findItem(R.id.menu_item_scan);
 		if (mMenuItem != null && mWifiDisplayStatus != null) {
 			mMenuItem
-					.setEnabled(mWifiDisplayStatus.getFeatureState() == 3&& mWifiDisplayStatus.getScanState() == 0);
+					.setEnabled(mWifiDisplayStatus.getFeatureState() == WifiDisplayStatus.FEATURE_STATE_ON
+							&& mWifiDisplayStatus.getScanState() == WifiDisplayStatus.SCAN_STATE_NOT_SCANNING);
 		}
 		
 		if (mMenuItem != null) {

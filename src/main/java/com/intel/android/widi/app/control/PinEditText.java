@@ -69,7 +69,7 @@ public class PinEditText extends EditText {
         selected.setStyle(Style.FILL);
 
         empty = new Paint();
-        empty.setColor(0xFF000000);
+        empty.setColor(Color.BLACK);
         empty.setStyle(Style.FILL);
 
         filled = new Paint();
@@ -127,7 +127,7 @@ public class PinEditText extends EditText {
             setLeft(getResources().getInteger(R.integer.enter_pin_left));
         }
         if (editable.length() < mPinCodeLength) {
-            this.setBackgroundColor(0);
+            this.setBackgroundColor(Color.TRANSPARENT);
         }
 
         for (int i = 0; i < mPinCodeLength; i++) {

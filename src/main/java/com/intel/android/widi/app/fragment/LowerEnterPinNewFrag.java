@@ -35,8 +35,8 @@ public class LowerEnterPinNewFrag extends FragBase implements
 	private static final HashMap<Integer, Integer> mDisplayMap = new HashMap<Integer, Integer>();
 
 	/**
-	 * OK is enabled only when the buffer holds exactly this many digits. The same value is set on
-	 * mEtPin in onCreateView and should stay in step.
+	 * OK is enabled only when the buffer holds exactly this many digits. onCreateView gives mEtPin
+	 * the same length.
 	 */
 	int mPinCodeLength = 8;
 	
@@ -93,7 +93,7 @@ public class LowerEnterPinNewFrag extends FragBase implements
 		
 		mView = inflater.inflate(R.layout.frg_wfd_pin, container, false);
 		mEtPin = (PinEditText) mView.findViewById(R.id.enter_pin_dlg_pin);
-		mEtPin.mPinCodeLength = 8;
+		mEtPin.mPinCodeLength = mPinCodeLength;
 		
 		// keep the soft keyboard hidden while still moving the cursor to the end
 		mEtPin.setOnTouchListener(new View.OnTouchListener() {

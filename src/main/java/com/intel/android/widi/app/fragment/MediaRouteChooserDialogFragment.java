@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 
 import com.intel.android.widi.app.InlineUtil;
 import com.intel.android.widi.app.R;
+import com.intel.android.widi.app.WfdUtilActivity;
 import com.intel.android.widi.app.WifiDisplayCommandListener;
 
 /**
@@ -124,7 +125,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 		mContext.registerReceiver(mReceiver, mFilter);
 		mRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, mCallback);
 		// Asks for a scan right away; later scans are spaced by schedualNextScan.
-		mLocalHandler.sendEmptyMessage(3001);
+		mLocalHandler.sendEmptyMessage(WfdUtilActivity.MSG_SCAN);
 	}
 
 	@Override
@@ -135,8 +136,8 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 		// paused.
 		mContext.unregisterReceiver(mReceiver);
 		mLocalHandler.removeCallbacksAndMessages(null);
-		// While a connection is in progress (3010) the scan is left running.
-		if(getCurrentStage() !=  3010){
+		// While a connection is in progress the scan is left running.
+		if(getCurrentStage() !=  WfdUtilActivity.STAGE_CONNECTING){
 			mDisplayManager.stopWifiDisplayScan();
 		}
 	}
@@ -176,7 +177,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 		// calls this again.
 		boolean inList = mFragment instanceof WifiDisplayListFrag;
 		if(mContinuousSearch && inList && 
-				getCurrentStage() ==  3000){
+				getCurrentStage() ==  WfdUtilActivity.STAGE_IDLE){
 			InlineUtil.Leg.d(TAG, "NOT SCAN_STATE_SCANNING");
 			mLocalHandler.schedualNextScan();
 		}else{
@@ -186,22 +187,22 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 	}
 
 	/**
-	 * Maps the wifi display status to a stage: 3000 idle, 3001 scanning,
-	 * 3010 connecting, 3020 connected.
+	 * Maps the wifi display status to one of WfdUtilActivity's stages: idle, scanning,
+	 * connecting or connected.
 	 */
 	int getCurrentStage() {
 		InlineUtil.Leg.d(TAG, "getCurrentStage");
 		// Needs mWifiDisplayStatus to be set by update first. Scanning takes precedence over the
-		// connection state. Any other display state stays 3000.
-		int ret = 3000;
+		// connection state. Any other display state stays idle.
+		int ret = WfdUtilActivity.STAGE_IDLE;
 		if( mWifiDisplayStatus.getScanState() ==  WifiDisplayStatus.SCAN_STATE_SCANNING ){
-			ret = 3001;
+			ret = WfdUtilActivity.STAGE_SCANNING;
 		}else{
 			int activeDisplayState = mWifiDisplayStatus.getActiveDisplayState();
 			switch( activeDisplayState ){
-				case WifiDisplayStatus.DISPLAY_STATE_CONNECTING: ret = 3010;
+				case WifiDisplayStatus.DISPLAY_STATE_CONNECTING: ret = WfdUtilActivity.STAGE_CONNECTING;
 					break;
-				case WifiDisplayStatus.DISPLAY_STATE_CONNECTED: ret = 3020;
+				case WifiDisplayStatus.DISPLAY_STATE_CONNECTED: ret = WfdUtilActivity.STAGE_CONNECTED;
 					break;
 			}
 		}
@@ -219,15 +220,15 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 		boolean fragChanged = true;  
 		if( mFragment != null ){
 			switch (stage) {
-			case 3000:
-			case 3001:
-			case 3010:
+			case WfdUtilActivity.STAGE_IDLE:
+			case WfdUtilActivity.STAGE_SCANNING:
+			case WfdUtilActivity.STAGE_CONNECTING:
 				fragChanged = !(mFragment instanceof WifiDisplayListFrag);
 				break;
-			case 3011:
+			case WfdUtilActivity.STAGE_ENTER_PIN:
 				fragChanged = !(mFragment instanceof LowerEnterPinNewFrag);
 				break;
-			case 3020:
+			case WfdUtilActivity.STAGE_CONNECTED:
 				fragChanged = !(mFragment instanceof WifiDisplayConnectedFrag);
 				break;
 			}
@@ -235,15 +236,15 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 		
 		if( fragChanged){
 			switch (stage) {
-			case 3000:
-			case 3001:
-			case 3010:
+			case WfdUtilActivity.STAGE_IDLE:
+			case WfdUtilActivity.STAGE_SCANNING:
+			case WfdUtilActivity.STAGE_CONNECTING:
 				mFragment = WifiDisplayListFrag.newInstance(mWifiDisplayListAdapter);
 				break;
-			case 3011:
+			case WfdUtilActivity.STAGE_ENTER_PIN:
 				mFragment = LowerEnterPinNewFrag.newInstance();
 				break;
-			case 3020:
+			case WfdUtilActivity.STAGE_CONNECTED:
 				mFragment = WifiDisplayConnectedFrag.newInstance(mWifiDisplayStatus,this);
 				break;
 			}
@@ -290,7 +291,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 		InlineUtil.Leg.d(TAG, "select" );
 		// Drops any pending scan request so no scan is started by this handler after connecting
 		// begins.
-		mLocalHandler.removeMessages(3001);
+		mLocalHandler.removeMessages(WfdUtilActivity.MSG_SCAN);
 		mDisplayManager.connectWifiDisplay(wfd.getDeviceAddress());
 	}
 
@@ -417,9 +418,9 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 		public void handleMessage(Message msg) {
 			int code = msg.what;
 			switch (code) {
-			case 3001:
+			case WfdUtilActivity.MSG_SCAN:
 				// A scan is only started when idle; otherwise the message is dropped.
-				if(getCurrentStage() == 3000){
+				if(getCurrentStage() == WfdUtilActivity.STAGE_IDLE){
 					mDisplayManager.startWifiDisplayScan();
 				}
 				break;
@@ -429,9 +430,9 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 
 		void schedualNextScan() {
 			// Removing first keeps at most one scan request pending.
-			removeMessages(3001);
+			removeMessages(WfdUtilActivity.MSG_SCAN);
 			// 12000 ms is 12 s between the end of one scan and the next request.
-			sendEmptyMessageDelayed(3001, 12000);
+			sendEmptyMessageDelayed(WfdUtilActivity.MSG_SCAN, 12000);
 		}
 	}
 }

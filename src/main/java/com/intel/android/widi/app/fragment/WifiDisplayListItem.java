@@ -1,6 +1,7 @@
 package com.intel.android.widi.app.fragment;
 
 import android.hardware.display.WifiDisplay;
+import android.hardware.display.WifiDisplayStatus;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +49,8 @@ public class WifiDisplayListItem {
     // True draws the item with the selected background
     boolean mFocused = false;
 
-    // 0: not connected, 1: connecting, 2: connected
-    int mWifiDisplayState = 0;
+    // not connected, connecting or connected, as WifiDisplayStatus gives the active display's state
+    int mWifiDisplayState = WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED;
 
     /**
      * A single holder per item. Each bind overwrites its fields, so it points at the last view
@@ -195,9 +196,9 @@ public class WifiDisplayListItem {
      */
     void update() {
         InlineUtil.Leg.d(TAG, "update() child views for item");
-        // State 1 means connecting. A connecting item is never grayed even when disabled. The view
-        // is disabled when the item is disabled or its service is unavailable.
-        boolean connecting = mWifiDisplayState == 1 ? true : false;
+        // A connecting item is never grayed even when disabled. The view is disabled when the item
+        // is disabled or its service is unavailable.
+        boolean connecting = mWifiDisplayState == WifiDisplayStatus.DISPLAY_STATE_CONNECTING ? true : false;
         boolean isGrayed = (isEnabled() || connecting) ? false : true; // Grayed
         boolean shouldDisable = mShouldDisableView && (!isEnabled() || !mAvailable); // Disabled
 
@@ -365,14 +366,14 @@ public class WifiDisplayListItem {
 
         // First to update the state
         switch (mWifiDisplayState) {
-            case 0:
-                mWifiDisplayState = 1;
+            case WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED:
+                mWifiDisplayState = WifiDisplayStatus.DISPLAY_STATE_CONNECTING;
                 onBindView(view);
                 mWifiDisplayCommandListener.select(mWifiDisplay);
                 break;
-            case 2:
+            case WifiDisplayStatus.DISPLAY_STATE_CONNECTED:
                 mEnabled = false;
-                mWifiDisplayState = 1;
+                mWifiDisplayState = WifiDisplayStatus.DISPLAY_STATE_CONNECTING;
                 onBindView(view);
                 mWifiDisplayCommandListener.unselect(mWifiDisplay);
                 break;
