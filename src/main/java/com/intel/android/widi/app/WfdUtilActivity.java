@@ -525,8 +525,7 @@ public class WfdUtilActivity extends Activity implements
 					status = mDisplayManager.getWifiDisplayStatus();
 				}
 				if (objOK || null == status) {
-					status = (WifiDisplayStatus) intent
-							.getParcelableExtra(EXTRA_WIFI_DISPLAY_STATUS);
+					status = intent.getParcelableExtra(EXTRA_WIFI_DISPLAY_STATUS);
 				}
 				if (null == status) {
 					InlineUtil.Leg.d(TAG, "status obj is NOT valid");

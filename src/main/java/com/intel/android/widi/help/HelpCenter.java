@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
@@ -157,14 +156,14 @@ public class HelpCenter {
 						FragType fragType = ScreenTrigger.sSubType2FragType.get(tg.getSubType());
 						if (fragType != null) {
 							Leg.i(TAG, String.format("inserting SCREEN: subtype: %s, fragtype: %s", 
-									tg.getSubType().toString(), fragType.toString()));
+									tg.getSubType(), fragType));
 							mScreenTriggerMap.put(fragType, tg);
 						}
 					} else if (tg.getType() == TriggerType.EVENT) {
 						EventType eventType = EventTrigger.sEventTopic2EventType.get(tg.getSubType());
 						if (eventType != null) {
 							Leg.i(TAG, String.format("inserting EVENT: subtype: %s, eventtype: %s", 
-									tg.getSubType().toString(), eventType.toString()));
+									tg.getSubType(), eventType));
 							mEventTriggerMap.put(eventType, tg);
 						}
 					}
@@ -301,7 +300,7 @@ public class HelpCenter {
 					mBottomMenu.setItemText(R.id.menu_item_help, mHelpSummary);
 					if (summaryChanged && topTrigger != null && topTrigger.getType() == TriggerType.EVENT) {
 						View bottomHelpItem = mBottomMenu.findViewById(R.id.menu_item_help);
-						Animation bottomMenuAnimation = (AnimationSet)AnimationUtils.loadAnimation(mActivity, R.anim.bottom_menu_item_notify);
+						Animation bottomMenuAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.bottom_menu_item_notify);
 						if (bottomMenuAnimation != null) {
 							startAnimation(bottomHelpItem, bottomMenuAnimation);
 						}						

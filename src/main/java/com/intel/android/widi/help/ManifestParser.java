@@ -80,11 +80,6 @@ public class ManifestParser {
                 mDefaultAttributes.putString("page", emPage);
             }
 
-            NodeList emNodes = rootElementName.getElementsByTagName("topic-file");
-            if (emNodes.getLength() > 0) {
-                Element emElement = (Element) emNodes.item(0);
-
-            }
             // Only the first topic-file element anywhere under the root configures the topic
             // resource.
             NodeList parserNodes = rootElementName.getElementsByTagName("topic-file");

@@ -87,7 +87,7 @@ public class AnimateProgressBar extends RelativeLayout {
         if (mProgress != null) {
             mProgressSizeHolder = new ImageViewSizeHolder(mProgress);
             mProgressWidthAnimator = ObjectAnimator
-                   .ofInt(mProgressSizeHolder, "width", new int[] { 0, 0 });
+                   .ofInt(mProgressSizeHolder, "width", 0, 0);
             // Repeats until end() is called; each pass lasts 2000 ms.
             mProgressWidthAnimator.setRepeatCount(ValueAnimator.INFINITE);
             mProgressWidthAnimator.setDuration(2000);

@@ -120,7 +120,7 @@ public class PinEditText extends EditText {
         boolean draw_char;
 
         Editable editable = getText();
-        String pinText = new String(editable.toString());
+        String pinText = editable.toString();
 
         // Only a 4-digit PIN moves this view's left edge.
         if (mPinCodeLength == 4) {

@@ -53,8 +53,7 @@ public class LowerEnterPinNewFrag extends FragBase implements
 	private PinCodeFA mPinCodeFA = new PinCodeFA();
 
 	public static LowerEnterPinNewFrag newInstance() {
-		LowerEnterPinNewFrag ret = new LowerEnterPinNewFrag();
-		return ret;
+		return new LowerEnterPinNewFrag();
 	}
 
 	protected OnPinCodeReadyListener mListener = null;

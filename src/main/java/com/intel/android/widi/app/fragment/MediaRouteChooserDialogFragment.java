@@ -68,8 +68,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 	}
 
 	public static MediaRouteChooserDialogFragment newInstance(){
-        MediaRouteChooserDialogFragment ret = new MediaRouteChooserDialogFragment();
-        return ret;
+        return new MediaRouteChooserDialogFragment();
 	}
 	
 	@Override
@@ -385,7 +384,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 				// the status carried by the intent is always preferred
 				boolean forceUseStatusObj = true;
 				if( forceUseStatusObj || status == null ){
-					status = (WifiDisplayStatus) intent.getParcelableExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS);
+					status = intent.getParcelableExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS);
 				}
 				// A null status is ignored, with no update and no rescheduling.
 				if(status == null ) {

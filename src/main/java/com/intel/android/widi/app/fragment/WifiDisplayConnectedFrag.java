@@ -157,7 +157,6 @@ public class WifiDisplayConnectedFrag extends FragBase implements View.OnClickLi
         mWifiDisplayStatus = getArguments().getParcelable(ARG_STATUS);
 
         setHasOptionsMenu(true);
-        getResources();
 
     }
 

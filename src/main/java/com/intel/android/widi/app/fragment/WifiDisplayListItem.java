@@ -412,8 +412,7 @@ public class WifiDisplayListItem {
         // character makes parseLong throw NumberFormatException.
         long highBits48 = Long.parseLong(
                 mPattern.matcher(mWifiDisplay.getDeviceAddress()).replaceAll(""), 16);
-        long low = WifiDisplayListAdapter.ID_START_MAC + highBits48;
-        return low;
+        return WifiDisplayListAdapter.ID_START_MAC + highBits48;
     }
 
     /*

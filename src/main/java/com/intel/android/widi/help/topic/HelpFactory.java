@@ -155,9 +155,9 @@ public class HelpFactory {
      */
     public TagType parseTagType(String tag) {
         TagType ret = TagType.UNKNOWN;
-        Object tempTagType = mTagName2TagType.get(tag);
-        if (tempTagType != null) {
-            ret = (TagType) tempTagType;
+        TagType tagType = mTagName2TagType.get(tag);
+        if (tagType != null) {
+            ret = tagType;
         }
         return ret;
     }

@@ -106,16 +106,16 @@ public class TriggerBase {
 
         TriggerType tgType = TriggerType.UNKNOWN;
         
-        if (_SCREEN.toString().equalsIgnoreCase(type)){
+        if (_SCREEN.equalsIgnoreCase(type)){
             tgType = TriggerType.SCREEN;
         }
-        else if (_EVENT.toString().equalsIgnoreCase(type)){
+        else if (_EVENT.equalsIgnoreCase(type)){
             tgType = TriggerType.EVENT;
         }
-        else if (_STATE.toString().equalsIgnoreCase(type)){
+        else if (_STATE.equalsIgnoreCase(type)){
             tgType = TriggerType.STATE;
         }
-        else if (_STATE_TRANSITION.toString().equalsIgnoreCase(type)){
+        else if (_STATE_TRANSITION.equalsIgnoreCase(type)){
             tgType = TriggerType.STATE_TRANSITION;
         }
 
