@@ -400,8 +400,7 @@ public class WfdUtilActivity extends Activity implements
 			mActionBarSwitch.setOnCheckedChangeListener(null);
 			InlineUtil.Leg.d(
 					TAG,
-					""
-							+ "applyState, featureState != MyWifiDisplayStatus.FEATURE_STATE_DISABLED:"
+					"applyState, featureState != MyWifiDisplayStatus.FEATURE_STATE_DISABLED:"
 							+ (featureState != WifiDisplayStatus.FEATURE_STATE_DISABLED));
 			InlineUtil.Leg.d(TAG, "applyState, mWifiDisplayOnSetting:"
 					+ mWifiDisplayOnSetting);
@@ -431,7 +430,7 @@ public class WfdUtilActivity extends Activity implements
 				}
 			} catch (SecurityException e) {
 				InlineUtil.Leg.d(TAG, "SecurityException e 111 : " + e.getMessage());
-				mWifiDisplayOnSetting = isChecked ? false : true;
+				mWifiDisplayOnSetting = !isChecked;
 
 				mActionBarSwitch.setOnCheckedChangeListener(null);
 				mActionBarSwitch.setChecked(mWifiDisplayOnSetting);

@@ -87,8 +87,6 @@ public abstract class FragBase extends Fragment{
 
 	public void initUI() {
 		InlineUtil.Leg.d(TAG, "initUI() should not be here");
-		if (!mViewAndActivityCreated) {
-		}
 	}
 
 	public FragType getFragType() {

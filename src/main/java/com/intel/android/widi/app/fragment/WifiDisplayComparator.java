@@ -11,10 +11,8 @@ public class WifiDisplayComparator implements Comparator<Object> {
 	@Override
 	public int compare(Object lhs, Object rhs) {
 		int ret = 0;
-		boolean lb = false;
-		boolean rb = false;
-		lb = lhs instanceof WifiDisplayListItem ? true : false;
-		rb = rhs instanceof WifiDisplayListItem ? true : false;
+		boolean lb = lhs instanceof WifiDisplayListItem;
+		boolean rb = rhs instanceof WifiDisplayListItem;
 
 		if (lb && rb) {
 			WifiDisplayListItem li = (WifiDisplayListItem) lhs;

@@ -263,7 +263,7 @@ public class WifiDisplayListAdapter extends BaseAdapter implements WifiDisplayLi
             if (obj instanceof MiscItem) {
                 // Equality is by id only, so ListEquals treats two headers with the same string id
                 // as equal.
-                ret = (this.mId == ((MiscItem) obj).mId ? true : false);
+                ret = this.mId == ((MiscItem) obj).mId;
             }
 
             return ret;
@@ -401,7 +401,7 @@ public class WifiDisplayListAdapter extends BaseAdapter implements WifiDisplayLi
 
         // Paired unavailable displays that are not shown get a count of 0, so the collapsed layout
         // reserves no slots for them.
-        if (mShowPairedUnavailable == false) {
+        if (!mShowPairedUnavailable) {
             nPUa = 0;
         }
 

@@ -121,8 +121,8 @@ public class WifiDisplayListItem {
         // A recycled view is reused only if it holds wfd_list_item_layout. A view from another row
         // layout gets a fresh inflate instead.
         boolean nullView = (convertView == null);
-        boolean notMatch = nullView ? true : (convertView
-                .findViewById(R.id.wfd_list_item_layout) == null);
+        boolean notMatch = nullView || convertView
+                .findViewById(R.id.wfd_list_item_layout) == null;
         InlineUtil.Leg.d(TAG, String.format("null:%b, not match:%b", nullView, notMatch));
 
         if (nullView || notMatch) {
@@ -198,8 +198,8 @@ public class WifiDisplayListItem {
         InlineUtil.Leg.d(TAG, "update() child views for item");
         // A connecting item is never grayed even when disabled. The view is disabled when the item
         // is disabled or its service is unavailable.
-        boolean connecting = mWifiDisplayState == WifiDisplayStatus.DISPLAY_STATE_CONNECTING ? true : false;
-        boolean isGrayed = (isEnabled() || connecting) ? false : true; // Grayed
+        boolean connecting = mWifiDisplayState == WifiDisplayStatus.DISPLAY_STATE_CONNECTING;
+        boolean isGrayed = !(isEnabled() || connecting); // Grayed
         boolean shouldDisable = mShouldDisableView && (!isEnabled() || !mAvailable); // Disabled
 
         InlineUtil.Leg.d(TAG,

@@ -121,7 +121,7 @@ public class HelpFactory {
                 }
                 eventType = parser.next();
             }
-            if (trace == true) parser.next();
+            if (trace) parser.next();
 
         } catch (XmlPullParserException e) {
             mParseError = true;
@@ -133,9 +133,7 @@ public class HelpFactory {
 
         InlineUtil.Leg.d(TAG, " ===end=== parseNextTopic()");
         // Accepts any topic whose start was seen, whether closed or not.
-        if ((topicBit & (startTagFlag| endTagFlag)) > 0 && ret != null && ret.getTopic()!= null) {
-
-        } else {
+        if (!((topicBit & (startTagFlag| endTagFlag)) > 0 && ret != null && ret.getTopic()!= null)) {
             ret = null;
         }
         return ret;
