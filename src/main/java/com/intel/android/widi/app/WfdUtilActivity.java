@@ -271,13 +271,13 @@ public class WfdUtilActivity extends Activity implements
 	    }
 	}
 
-	void schedualScanIfNecessary() {
+	void scheduleScanIfNecessary() {
 		boolean inList = mFragment instanceof WifiDisplayListFrag;
 		if (mContinuousSearch
 				&& inList
 				&& getCurrentStage() == STAGE_IDLE) {
 			InlineUtil.Leg.d(TAG, "NOT SCAN_STATE_SCANNING");
-			mLocalHandler.schedualNextScan();
+			mLocalHandler.scheduleNextScan();
 		} else {
 			InlineUtil.Leg.d(TAG, "SCAN_STATE_SCANNING");
 		}
@@ -400,7 +400,7 @@ public class WfdUtilActivity extends Activity implements
 			mActionBarSwitch.setOnCheckedChangeListener(null);
 			InlineUtil.Leg.d(
 					TAG,
-					"applyState, featureState != MyWifiDisplayStatus.FEATURE_STATE_DISABLED:"
+					"applyState, featureState != WifiDisplayStatus.FEATURE_STATE_DISABLED:"
 							+ (featureState != WifiDisplayStatus.FEATURE_STATE_DISABLED));
 			InlineUtil.Leg.d(TAG, "applyState, mWifiDisplayOnSetting:"
 					+ mWifiDisplayOnSetting);
@@ -530,7 +530,7 @@ public class WfdUtilActivity extends Activity implements
 					InlineUtil.Leg.d(TAG, "status obj is NOT valid");
 				} else {
 					update(status);
-					schedualScanIfNecessary();
+					scheduleScanIfNecessary();
 				}
 			}
 		}
@@ -567,7 +567,7 @@ public class WfdUtilActivity extends Activity implements
 			super.handleMessage(msg);
 		}
 
-		void schedualNextScan() {
+		void scheduleNextScan() {
 			removeMessages(MSG_SCAN);
 			sendEmptyMessageDelayed(MSG_SCAN,
 					6 * 1000l);

@@ -71,12 +71,12 @@ public class HelpCenter {
 		public void onDrawerClosed() {
 			Leg.d(TAG, "onDrawerClosed()");
 			clearAllAnimations();
-			TriggerBase tempTrigger = peekStack();
-			if (tempTrigger != null) {
-				if (tempTrigger.equals(mEventTriggerMap.get(EventType.BTN_WHAT_IS_WIDI))) {
+			TriggerBase topTrigger = peekStack();
+			if (topTrigger != null) {
+				if (topTrigger.equals(mEventTriggerMap.get(EventType.BTN_WHAT_IS_WIDI))) {
 					popStack(TriggerType.EVENT);
 					applyTrigger(true);
-				} else if (tempTrigger.equals(mEventTriggerMap.get(EventType.BTN_HELP_ME_GET_STARTED))) {
+				} else if (topTrigger.equals(mEventTriggerMap.get(EventType.BTN_HELP_ME_GET_STARTED))) {
 					popStack(TriggerType.EVENT);
 					applyTrigger(true);
 				}
@@ -122,8 +122,8 @@ public class HelpCenter {
 		initWebView(mWebView);
 		mBottomMenu = (BottomMenu) mActivity.findViewById(R.id.bottom_menu_layout);
 		mBottomMenuLayout = (ViewGroup) mActivity.findViewById(R.id.bottom_menu_layout);
-		LayoutInflater inflator = mActivity.getLayoutInflater();
-		mHelpTitleLayout = inflator.inflate(R.layout.ctrl_help_title, mBottomMenuLayout, false);
+		LayoutInflater inflater = mActivity.getLayoutInflater();
+		mHelpTitleLayout = inflater.inflate(R.layout.ctrl_help_title, mBottomMenuLayout, false);
 		mHelpTitleTextView = (TextView)mHelpTitleLayout.findViewById(R.id.help_title);
 
 		mManifestParser = new ManifestParser(mActivity, this);

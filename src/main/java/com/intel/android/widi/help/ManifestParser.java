@@ -60,7 +60,7 @@ public class ManifestParser {
             // asset paths are opened relative to the asset root
             xmlFile = xmlFile.substring("file:///android_asset".length() + 1);
         }
-        InlineUtil.Leg.d(TAG, String.format("getHelpsFromXml(%s)", xmlFile));
+        InlineUtil.Leg.d(TAG, String.format("parseHelpManifest(%s)", xmlFile));
         InputStream inputStream = null;
         try {
             DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
@@ -72,8 +72,8 @@ public class ManifestParser {
                 inputStream = new BufferedInputStream(new FileInputStream(new File(Uri.parse(xmlFile).getPath())));
             }
             Document document = domBuilder.parse(inputStream);
-            Element rootElementName = document.getDocumentElement();
-            String emPage = rootElementName.getAttribute("page");
+            Element rootElement = document.getDocumentElement();
+            String emPage = rootElement.getAttribute("page");
             // DOM returns "" for a missing attribute, so only an explicit page is stored. It must
             // be in the bundle before the trigger factory below is created with it.
             if (!"".equals(emPage)) {
@@ -82,7 +82,7 @@ public class ManifestParser {
 
             // Only the first topic-file element anywhere under the root configures the topic
             // resource.
-            NodeList parserNodes = rootElementName.getElementsByTagName("topic-file");
+            NodeList parserNodes = rootElement.getElementsByTagName("topic-file");
             if (parserNodes.getLength() > 0) {
                 Element parserElement = (Element) parserNodes.item(0);
                 String tag_name_Topic = parserElement.getAttribute("tag-topic");
@@ -102,7 +102,7 @@ public class ManifestParser {
                 mTopicResource.parseTopicResource(mLocaleUtil);
 
             }
-            NodeList triggerNodes = rootElementName.getElementsByTagName("trigger");
+            NodeList triggerNodes = rootElement.getElementsByTagName("trigger");
             TriggerFactory tgFactory = new TriggerFactory(mDefaultAttributes);
             for (int i = 0; i < triggerNodes.getLength(); i++) {
                 Node triggerNode = triggerNodes.item(i);
@@ -135,10 +135,10 @@ public class ManifestParser {
         for (TriggerBase tr : mTriggerList){
             Help help = tr.getHelp();
             String topicId = help.getTopic();
-            Help tempHelp = topicResource.getHelp(topicId);
-            if (tempHelp != null) {
-                help.setSummary(tempHelp.getSummary());
-                help.setTitle(tempHelp.getTitle());
+            Help topicHelp = topicResource.getHelp(topicId);
+            if (topicHelp != null) {
+                help.setSummary(topicHelp.getSummary());
+                help.setTitle(topicHelp.getTitle());
             }
         }
     }

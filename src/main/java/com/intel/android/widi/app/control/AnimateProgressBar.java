@@ -72,9 +72,9 @@ public class AnimateProgressBar extends RelativeLayout {
         super.onLayout(changed, l, t, r, b);
         // Width comes from the layout bounds; for example, l = 0 and r = 480 gives a range of 0 to
         // 480.
-        int temp = r - l;
-        if (temp != mWidth) {
-            mWidth = temp;
+        int width = r - l;
+        if (width != mWidth) {
+            mWidth = width;
             InlineUtil.Leg.d(false, TAG, "set current ctrl width: " + mWidth);
             // Relies on onFinishInflate() having created the animator. The range is reset only
             // when the width changes, so repeated layouts keep the running animation.

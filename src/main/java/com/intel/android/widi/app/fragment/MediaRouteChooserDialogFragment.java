@@ -123,7 +123,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 		update(mDisplayManager.getWifiDisplayStatus());
 		mContext.registerReceiver(mReceiver, mFilter);
 		mRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, mCallback);
-		// Asks for a scan right away; later scans are spaced by schedualNextScan.
+		// Asks for a scan right away; later scans are spaced by scheduleNextScan.
 		mLocalHandler.sendEmptyMessage(WfdUtilActivity.MSG_SCAN);
 	}
 
@@ -170,7 +170,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 	/**
 	 * Schedules the next scan while the list is shown and no scan is running.
 	 */
-	void schedualScanIfNecessary() {
+	void scheduleScanIfNecessary() {
 		// Queues a scan only when continuous search is on, the list fragment is shown and the
 		// stage is idle. While a scan runs nothing is queued; the status change after it ends
 		// calls this again.
@@ -178,7 +178,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 		if(mContinuousSearch && inList && 
 				getCurrentStage() ==  WfdUtilActivity.STAGE_IDLE){
 			InlineUtil.Leg.d(TAG, "NOT SCAN_STATE_SCANNING");
-			mLocalHandler.schedualNextScan();
+			mLocalHandler.scheduleNextScan();
 		}else{
 			InlineUtil.Leg.d(TAG, "SCAN_STATE_SCANNING");
 			
@@ -391,7 +391,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 					InlineUtil.Leg.d(TAG, "status obj is NOT valid");
 				}else{
 					update(status);
-					schedualScanIfNecessary();
+					scheduleScanIfNecessary();
 				}
 			}
 		}
@@ -427,7 +427,7 @@ public class MediaRouteChooserDialogFragment extends DialogFragment implements W
 			super.handleMessage(msg);
 		}
 
-		void schedualNextScan() {
+		void scheduleNextScan() {
 			// Removing first keeps at most one scan request pending.
 			removeMessages(WfdUtilActivity.MSG_SCAN);
 			// 12000 ms is 12 s between the end of one scan and the next request.

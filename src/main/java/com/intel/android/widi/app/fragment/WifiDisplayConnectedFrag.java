@@ -61,7 +61,7 @@ public class WifiDisplayConnectedFrag extends FragBase implements View.OnClickLi
     public WifiDisplayConnectedFrag(WifiDisplayStatus status) {
         super(FragType.CONNECTED);
 
-        InlineUtil.Leg.d(TAG, "LowerConnectionStatus()");
+        InlineUtil.Leg.d(TAG, "WifiDisplayConnectedFrag()");
 
         // The assert is only checked when assertions are enabled; _update and onClick use
         // mWifiDisplayStatus without a null check.

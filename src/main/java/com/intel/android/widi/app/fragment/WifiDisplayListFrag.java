@@ -31,7 +31,7 @@ public class WifiDisplayListFrag extends FragBase implements View.OnClickListene
     static final String TAG = WifiDisplayListFrag.class.getSimpleName();
 
     ListView mDeviceInfoList;
-    Button mExistButton;
+    Button mExitButton;
     WifiDisplayListAdapter mListAdapter;
     Switch mWifiSwitch;
     DisplayManager mDisplayManager;
@@ -94,8 +94,8 @@ public class WifiDisplayListFrag extends FragBase implements View.OnClickListene
         mDeviceInfoList.setAdapter(mListAdapter);
         mDeviceInfoList.setOnItemClickListener(this);
 
-        mExistButton = (Button) mView.findViewById(R.id.exit_connection);
-        mExistButton.setOnClickListener(this);
+        mExitButton = (Button) mView.findViewById(R.id.exit_connection);
+        mExitButton.setOnClickListener(this);
 
         mWifiSwitch = (Switch) mView.findViewById(R.id.wifi_switcher);
         mWifiOffText = (TextView) mView.findViewById(R.id.wifi_off_message);
@@ -217,7 +217,7 @@ public class WifiDisplayListFrag extends FragBase implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // mDialog may be null when the fragment is not shown in a dialog.
-        if (v == mExistButton && (mDialog != null)) {
+        if (v == mExitButton && (mDialog != null)) {
             mDialog.dismiss();
         }
     }

@@ -31,7 +31,7 @@ public class WifiDisplayListItem {
     /** The wifi display shown by this item */
     WifiDisplay mWifiDisplay;
 
-    boolean mPaired; // True if the device is already connected
+    boolean mPaired; // True if the device is remembered (paired)
 
     boolean mAvailable; // True if the service of this device is available
 
@@ -64,7 +64,7 @@ public class WifiDisplayListItem {
     class ViewHolder {
         RelativeLayout itemLayout = null; // The whole layout
 
-        RelativeLayout mWigetLayout = null; // Cancel button layout
+        RelativeLayout widgetLayout = null; // Cancel button layout
 
         // Left
         ImageView icon = null; // Small icon on the left
@@ -171,7 +171,7 @@ public class WifiDisplayListItem {
 
         // Step 1: Save the view
         mVH.itemLayout = (RelativeLayout) view.findViewById(R.id.wfd_list_item_layout);
-        mVH.mWigetLayout = (RelativeLayout) view.findViewById(R.id.widget_layout);
+        mVH.widgetLayout = (RelativeLayout) view.findViewById(R.id.widget_layout);
         mVH.icon = (ImageView) view.findViewById(R.id.display);
         mVH.favorite = (ImageView) view.findViewById(R.id.icon_star);
         mVH.title = (TextView) view.findViewById(R.id.title);
@@ -281,7 +281,7 @@ public class WifiDisplayListItem {
             mVH.widgetFrame.setVisibility(View.INVISIBLE);
             mVH.cancelButton.setVisibility(View.VISIBLE);
             mVH.background.setBackgroundResource(R.drawable.bg_list_selected);
-            mVH.mWigetLayout.setVisibility(View.VISIBLE);
+            mVH.widgetLayout.setVisibility(View.VISIBLE);
 
             if (mVH.title != null) {
                 mVH.title.setSingleLine(true);
@@ -293,7 +293,7 @@ public class WifiDisplayListItem {
             mVH.widgetFrame.setVisibility(View.VISIBLE);
             mVH.cancelButton.setVisibility(View.INVISIBLE);
             mVH.background.setBackgroundResource(android.R.color.white);
-            mVH.mWigetLayout.setVisibility(View.GONE);
+            mVH.widgetLayout.setVisibility(View.GONE);
 
             if (mVH.title != null) {
                 mVH.title.setSingleLine(false);
@@ -334,7 +334,7 @@ public class WifiDisplayListItem {
     /*
      * Only need to care two states here
      * 
-     * @param paired true if the display is connected
+     * @param paired true if the display is remembered (paired)
      * 
      * @param available true if the service of this device is available
      */
