@@ -48,7 +48,7 @@ public class WifiDisplayListFrag extends FragBase implements View.OnClickListene
      * many retries have already run.
      */
     Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             int msgId = msg.what;
             int reTryTimes = msg.arg1;
             switch (msgId) {
@@ -61,7 +61,7 @@ public class WifiDisplayListFrag extends FragBase implements View.OnClickListene
             }
 
             super.handleMessage(msg);
-        };
+        }
     };
 
     /**

@@ -137,7 +137,7 @@ public class WifiDisplayListItem {
             onBindView(ret);
         }
         return ret;
-    };
+    }
 
     /*
      * initialize the related widgets in media_route_chooser_list_item.xml and set visibility
@@ -161,7 +161,7 @@ public class WifiDisplayListItem {
         }
 
         return ret;
-    };
+    }
 
     /*
      * Add different listeners for the children in item model
@@ -310,7 +310,7 @@ public class WifiDisplayListItem {
                 mVH.cancelButton.setEnabled(true);
             }
         }
-    };
+    }
 
     /**
      * Both flags must hold for the item to count as enabled.
@@ -356,7 +356,7 @@ public class WifiDisplayListItem {
             mItemChangedListener.onChanged(this);
         }
         return isChanged;
-    };
+    }
 
     /*
      * called by Frag only when the item clicked
@@ -380,7 +380,7 @@ public class WifiDisplayListItem {
             default:
                 break;
         }
-    };
+    }
 
     /*
      * equals if WifiDisplay, available, paired and display state are the same
@@ -400,7 +400,7 @@ public class WifiDisplayListItem {
             }
         }
         return equals;
-    };
+    }
 
     /*
      * The id is the MAC address with its separators removed, parsed as hex, offset by
