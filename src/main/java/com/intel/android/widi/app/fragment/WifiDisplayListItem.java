@@ -210,7 +210,6 @@ public class WifiDisplayListItem {
         // the title shows the device name and the summary the empty or null alias.
         String alias = mWifiDisplay.getDeviceAlias();
         if (alias != null && alias.length() != 0) {
-            alias = mWifiDisplay.getDeviceAlias();
             name = mWifiDisplay.getDeviceName();
         } else {
             alias = mWifiDisplay.getDeviceName();

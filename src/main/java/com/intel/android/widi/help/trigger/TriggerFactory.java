@@ -41,8 +41,7 @@ public class TriggerFactory {
 
             // A missing attribute reads as "", so the empty checks below also cover absent
             // attributes.
-            String tempType =  tgElement.getAttribute("type");
-            TriggerBase.TriggerType tgType = TriggerBase.parseTriggerType(tempType);
+            TriggerBase.TriggerType tgType = TriggerBase.parseTriggerType(tgElement.getAttribute("type"));
             
             String tgSubType = tgElement.getAttribute("sub-type");
             
